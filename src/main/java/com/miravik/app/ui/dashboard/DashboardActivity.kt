@@ -1,7 +1,10 @@
 package com.miravik.app.ui.dashboard
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -12,6 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -166,9 +170,9 @@ class DashboardActivity : AppCompatActivity() {
         val tvPhone = headerView.findViewById<TextView>(R.id.tvNavPhone)
         
         val prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
-        // The name is always the fixed text "User". Only the phone number comes from prefs, shown
+        // The name stored at login is shown, "User" when it is missing; the phone number is shown
         // as "N/A" when it is missing.
-        tvName.text = "User" 
+        tvName.text = prefs.getString("USER_NAME", "User")
         tvPhone.text = prefs.getString("USER_MOBILE", "N/A")
 
         setupRecyclerView()
@@ -233,6 +237,12 @@ class DashboardActivity : AppCompatActivity() {
 
         fetchMarkets()
         updateFcmToken()
+
+        if (Build.VERSION.SDK_INT >= 33 &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) {
+            requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        }
     }
 
     /**
@@ -270,36 +280,7 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     private fun setupRecyclerView() {
-        adapter = MarketAdapter(markets) { market ->
-            val prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
-            // The check runs in this order: the account lock first, then the holiday flag, then
-            // the session state. BET_STATUS falls back to "active" when it is missing, so only the
-            // exact value "locked" blocks betting.
-            val betStatus = prefs.getString("BET_STATUS", "active")
-            
-            if (betStatus == "locked") {
-                Toast.makeText(this, "Betting is locked for your account by Admin", Toast.LENGTH_SHORT).show()
-                return@MarketAdapter
-            }
-
-            if (market.is_holiday()) {
-                Toast.makeText(this, "Bazar is closed due to holiday", Toast.LENGTH_SHORT).show()
-                return@MarketAdapter
-            }
-            
-            // A market counts as playable while either its open or its close session is still
-            // running. IS_OPEN_DECLARED is true when only the close session remains, that is when
-            // is_open() is false.
-            if (!market.is_open() && !market.is_close()) {
-                Toast.makeText(this, "Batch Closed", Toast.LENGTH_SHORT).show()
-            } else {
-                val intent = Intent(this, GameActivity::class.java)
-                intent.putExtra("BAZAR_ID", market.id)
-                intent.putExtra("BAZAR_NAME", market.name)
-                intent.putExtra("IS_OPEN_DECLARED", !market.is_open())
-                startActivity(intent)
-            }
-        }
+        adapter = MarketAdapter(markets) { market -> playMarket(market) }
         binding.rvMarkets.layoutManager = LinearLayoutManager(this)
         binding.rvMarkets.adapter = adapter
     }
