@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.miravik.app.data.api.CommonResponse
+import com.miravik.app.data.api.RetrofitClient
 import com.miravik.app.databinding.ActivityFundsHistoryBinding
 import kotlinx.coroutines.launch
 import retrofit2.Response
@@ -30,11 +31,7 @@ abstract class ListActivity<T>(private val screenTitle: String) : AppCompatActiv
         binding.rvHistory.layoutManager = LinearLayoutManager(this)
         binding.progressBar.visibility = View.VISIBLE
         lifecycleScope.launch {
-            val items = try {
-                load().body()?.takeIf { it.success }?.data
-            } catch (e: Exception) {
-                null
-            }
+            val items = RetrofitClient.ask { load() }?.takeIf { it.success }?.data
             binding.progressBar.visibility = View.GONE
             if (items.isNullOrEmpty()) {
                 binding.tvNoData.visibility = View.VISIBLE

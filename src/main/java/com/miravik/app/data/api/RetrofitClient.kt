@@ -1,5 +1,6 @@
 package com.miravik.app.data.api
 
+import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -14,5 +15,12 @@ object RetrofitClient {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
+    }
+
+    /** The body of a call's reply, or null when the call fails. */
+    suspend fun <T> ask(call: suspend ApiService.() -> Response<T>): T? = try {
+        apiService.call().body()
+    } catch (e: Exception) {
+        null
     }
 }

@@ -40,11 +40,7 @@ class LoginActivity : AppCompatActivity() {
             return
         }
         lifecycleScope.launch {
-            val body = try {
-                RetrofitClient.apiService.checkMobile(CheckMobileRequest(mobile)).body()
-            } catch (e: Exception) {
-                null
-            }
+            val body = RetrofitClient.ask { checkMobile(CheckMobileRequest(mobile)) }
             val data = body?.data
             if (body?.success == true && data?.exists == true) {
                 checkedMobile = mobile
@@ -65,11 +61,7 @@ class LoginActivity : AppCompatActivity() {
             return
         }
         lifecycleScope.launch {
-            val body = try {
-                RetrofitClient.apiService.login(LoginRequest(mobile, password)).body()
-            } catch (e: Exception) {
-                null
-            }
+            val body = RetrofitClient.ask { login(LoginRequest(mobile, password)) }
             val data = body?.data
             if (body?.success == true && data != null) {
                 getSharedPreferences("APP_PREFS", MODE_PRIVATE).edit()

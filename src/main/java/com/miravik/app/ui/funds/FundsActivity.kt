@@ -39,11 +39,7 @@ class FundsActivity : AppCompatActivity() {
         }
         val request = FundsRequest(SharedPrefsHelper(this).getUserId(), type, amount, binding.etDetails.text.toString().trim())
         lifecycleScope.launch {
-            val message = try {
-                RetrofitClient.apiService.requestFunds(request).body()?.message
-            } catch (e: Exception) {
-                null
-            }
+            val message = RetrofitClient.ask { requestFunds(request) }?.message
             Toast.makeText(this@FundsActivity, message ?: "Network Error", Toast.LENGTH_SHORT).show()
         }
     }

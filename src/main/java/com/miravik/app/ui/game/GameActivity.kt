@@ -48,11 +48,7 @@ class GameActivity : AppCompatActivity() {
             binding.spSession.selectedItem.toString(), number, points
         )
         lifecycleScope.launch {
-            val message = try {
-                RetrofitClient.apiService.placeBid(request).body()?.message
-            } catch (e: Exception) {
-                null
-            }
+            val message = RetrofitClient.ask { placeBid(request) }?.message
             Toast.makeText(this@GameActivity, message ?: "Network Error", Toast.LENGTH_SHORT).show()
         }
     }
