@@ -71,8 +71,7 @@ object PanaNumbers {
     fun canonicalise(input: String): String? {
         // Length counts UTF-16 chars, so a 3-digit string is required before digit conversion.
         if (input.length != 3) return null
-        // isDigit accepts non-ASCII digits, for which it - '0' gives values outside 0..9.
-        if (!input.all { it.isDigit() }) return null
+        if (!input.all { it in '0'..'9' }) return null
         val digits = input.map { it - '0' }
         return digits.sortedBy { rank(it) }.joinToString("")
     }

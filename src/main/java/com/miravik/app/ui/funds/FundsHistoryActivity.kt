@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.miravik.app.data.api.ApiService
 import com.miravik.app.data.api.RetrofitClient
 import com.miravik.app.databinding.ActivityFundsHistoryBinding
 import com.miravik.app.utils.SharedPrefsHelper
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -59,9 +59,7 @@ class FundsHistoryActivity : AppCompatActivity() {
         binding.progressBar.visibility = View.VISIBLE
         binding.tvNoData.visibility = View.GONE
         
-        // The scope is not tied to the activity, so the callback can still touch the binding after
-        // the screen is finished.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = apiService.getFundsHistory(userId, historyType)
                 
