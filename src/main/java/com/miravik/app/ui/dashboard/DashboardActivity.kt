@@ -109,8 +109,7 @@ class DashboardActivity : AppCompatActivity() {
                 }
                 R.id.nav_rates -> {
                      Toast.makeText(this, "Opening Game Rates...", Toast.LENGTH_SHORT).show()
-                     val intent = Intent(this, RatesActivity::class.java)
-                     startActivity(intent)
+                     startActivity(Intent(this, RatesActivity::class.java))
                 }
                 R.id.nav_charts -> {
                     startActivity(Intent(this, ChartsActivity::class.java))
@@ -221,7 +220,7 @@ class DashboardActivity : AppCompatActivity() {
                         val prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
                         val number = prefs.getString("WHATSAPP_NUMBER", "910000000000")
                         val url = "https://api.whatsapp.com/send?phone=$number"
-                        startActivity(Intent(Intent.ACTION_VIEW).apply { data = android.net.Uri.parse(url) })
+                        startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(url) })
                     } catch (e: Exception) {
                         Toast.makeText(this, "WhatsApp not installed", Toast.LENGTH_SHORT).show()
                     }
